@@ -18,7 +18,7 @@ import com.dalvaren.web.Common.CrashReporter;
 import com.dalvaren.web.Common.DialogHelper;
 import com.dalvaren.web.Common.Help;
 import com.dalvaren.web.Common.License;
-import com.dalvaren.web.Common.LicenseChecker2;
+import com.dalvaren.web.Common.LicenseChecker;
 import com.dalvaren.web.wizard.ActivityPage;
 import com.dalvaren.web.wizard.ChangelogPage;
 import com.dalvaren.web.wizard.LicensePage;
@@ -307,7 +307,7 @@ public class BTCall extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LicenseChecker2.stopChecking();
+        LicenseChecker.stopChecking();
     }
 
     /*
@@ -383,6 +383,6 @@ public class BTCall extends Activity implements View.OnClickListener {
     @Override
     protected void onStop() {
     	super.onStop();        
-        CrashReporter.startFlurrySession(this); 
+        CrashReporter.endFlurrySession(this); 
     }
 }

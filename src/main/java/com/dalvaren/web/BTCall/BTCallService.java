@@ -60,7 +60,7 @@ public class BTCallService extends Service {
         super.onDestroy();
         Toast.makeText(this, R.string.service_stopped, Toast.LENGTH_SHORT).show();
         
-        CrashReporter.startFlurrySession(this); 
+        CrashReporter.endFlurrySession(this); 
     }
 
     @Override

@@ -464,7 +464,7 @@ public class BTCallSettings extends PreferenceActivity implements SharedPreferen
 	@Override
     protected void onStop() {
 		super.onStop();
-		CrashReporter.startFlurrySession(this);
+		CrashReporter.endFlurrySession(this);
 	}
 	
 }

@@ -16,7 +16,12 @@ import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-final class LicenseChecker implements Runnable {
+public final class LicenseChecker implements Runnable {
+	// Lets the next start check again when a check died or is still out.
+	public static void stopChecking() {
+		License.checking = false;
+	}
+
 	public final void run() {
 		try {
         	String code = Build.VERSION.SDK;
