@@ -2,7 +2,10 @@ package com.dalvaren.web.BTCall;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ public abstract class AppTestBase {
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {});
 		// The process lives on between tests: a new install starts without the old adapter.
 		BTCallServiceReceiver.bluetoothController = null;
+		BTCallServiceReceiver.audioManager = null;
 	}
 
 	/** Starts the web.example stand-in server (stubs/WebExampleServer.java) in this process, once. */
@@ -44,6 +48,22 @@ public abstract class AppTestBase {
 	protected ActivityController<BTCall> launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, BTCall.class);
 		return Robolectric.buildActivity(BTCall.class, intent).setup();
+	}
+
+	/** A dialer for the call button; like the phone's own, it comes before BTWrapper. */
+	protected void addDialer(String packageName) {
+		ComponentName dialer = new ComponentName(packageName, packageName + ".Dialer");
+		IntentFilter filter = new IntentFilter("android.intent.action.CALL_BUTTON");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.setPriority(1);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, filter);
+		// Without a default the phone asks the user: the call button resolves to the system.
+		shadowOf(app.getPackageManager()).setShouldShowActivityChooser(true);
+	}
+
+	protected SharedPreferences.Editor prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(app).edit();
 	}
 
 	/** Starts the main screen of a user who went through the wizard earlier. */
