@@ -68,6 +68,16 @@ public class CallHandlingTest extends AppTestBase {
 	}
 
 	@Test
+	public void receiverUnregistersOnceTheTrialHasExpired() {
+		prefs().putString("settings_device", "1").putString("settings_call", "1").commit();
+		Robolectric.buildService(BTCallService.class).create();
+		prefs().putLong("settings_time_0000", System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000).commit();
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(bluetooth.isEnabled());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)));
+	}
+
+	@Test
 	public void bluetoothIsOnForTheCallAndOffAtOnceAfterIt() {
 		prefs().putString("settings_device", "1").putString("settings_call", "1").commit();
 		Robolectric.buildService(BTCallService.class).create();
