@@ -38,10 +38,6 @@ public class CallHandlingTest extends AppTestBase {
 		return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("call_active", false);
 	}
 
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
 	@Test
 	public void bootStartsTheServiceUnlessDisabled() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -96,7 +92,7 @@ public class CallHandlingTest extends AppTestBase {
 		call(TelephonyManager.CALL_STATE_OFFHOOK);
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(bluetooth.isEnabled());
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		long delay = alarm.triggerAtTime - System.currentTimeMillis();
 		assertTrue(String.valueOf(delay), delay > 25000 && delay <= 30000);
 		alarm.operation.send();

@@ -1,7 +1,6 @@
 package com.dalvaren.web.BTCall;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.webkit.WebView;
