@@ -218,7 +218,7 @@ public class BTCall extends Activity implements View.OnClickListener {
 	                            }
 	                        }
 	                        if (method != null)
-	                            status += "Mode: " + (Integer) method.invoke(adapter) + "\n";
+	                            status += "Mode: " + (Integer) method.invoke(BluetoothAdapterBase.adapter) + "\n";
 	                    } catch (Exception e) {
 	                        status += "Mode: N/A\n";
 	                    }

@@ -58,6 +58,11 @@ public class BTCallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Not registered when the trial had expired at start, or when the receiver removed itself.
+        try {
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+        }
         Toast.makeText(this, R.string.service_stopped, Toast.LENGTH_SHORT).show();
         
         CrashReporter.endFlurrySession(this); 

@@ -161,6 +161,11 @@ public class BTCallServiceReceiver extends BroadcastReceiver {
                             // Bluetooth is only turned off if it was turned on for a call, as
                             // recorded by call_active.
                             if (sp.getBoolean("call_active", false)) {
+                                // The speaker that the international override switched on goes
+                                // off with the call.
+                                if (BTCallSettings.isInternationalBt(context)) {
+                                    audioManager.setSpeakerphoneOn(false);
+                                }
                                 // Disable.
                                 if (BTCallSettings.getOff(context) > 0) {
                                     scheduleStop(context, BTCallSettings.getOff(context));

@@ -402,7 +402,7 @@ public class BTCallSettings extends PreferenceActivity implements SharedPreferen
 		        	/*
 		        	 * Store the application that receives the call button. If the call
 		        	 * button resolves to the system or to this app, the first candidate
-		        	 * is stored instead.
+		        	 * that is not this app is stored instead.
 		        	 */
 		        	SharedPreferences sharedPref;
 		        	SharedPreferences.Editor editor;
@@ -420,10 +420,13 @@ public class BTCallSettings extends PreferenceActivity implements SharedPreferen
 			        ComponentName name = queryIntent.resolveActivity(getPackageManager());
 			        // The package "android" means no single default owns the call button, and this
 			        // package would forward to itself. In either case the first candidate for the
-			        // intent is stored.
+			        // intent that is not this package is stored.
 			        if (name.getPackageName().equals("android") || name.getPackageName().equals(this.getPackageName())) {
 			            activities = getPackageManager().queryIntentActivities(queryIntent, PackageManager.MATCH_DEFAULT_ONLY);
-			            appname = ((ResolveInfo)activities.get(0)).activityInfo.applicationInfo.packageName;
+			            int first = 0;
+			            while (first < activities.size() - 1 && activities.get(first).activityInfo.applicationInfo.packageName.equals(getPackageName()))
+			                first++;
+			            appname = ((ResolveInfo)activities.get(first)).activityInfo.applicationInfo.packageName;
 			    		editor.putString("settings_forwardactivity",appname);
 			        } else {
 	                	appname = name.getPackageName();

@@ -81,7 +81,7 @@ public class BTWrapper extends Activity {
 		        if (appname.equals("android") || appname.equals(this.getPackageName())) {
 		            // Package "android" means no single default, and this package would forward to
 		            // itself. A stored forward target that the system still offers is preferred;
-		            // otherwise the first candidate is used.
+		            // otherwise the first candidate that is not this package is used.
 		            List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 				    /*
 				     * Check if package name is same as one of the already forward
@@ -100,7 +100,10 @@ public class BTWrapper extends Activity {
 				     * Any preferred activities still exists?
 				     */
 		        	if (appname == null || appname.length() == 0) {
-	        	        ResolveInfo ri = (ResolveInfo) activities.get(0);
+		        	    int first = 0;
+		        	    while (first < activities.size() - 1 && activities.get(first).activityInfo.applicationInfo.packageName.equals(getPackageName()))
+		        	        first++;
+	        	        ResolveInfo ri = (ResolveInfo) activities.get(first);
 	        			appname = ri.activityInfo.applicationInfo.packageName;
 	        			classname = ri.activityInfo.name;
 		        	}

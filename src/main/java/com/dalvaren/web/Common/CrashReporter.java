@@ -35,7 +35,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 		int i = 0;
 		String trace = "";
 		for(int j=0; j<stackTrace.length; j++) {
-			String line = stackTrace[j].getFileName().replace(".java","") + ":" + stackTrace[j].getLineNumber() + "." + stackTrace[j].getMethodName();
+			// Native and unknown-source frames have no file name: their class stands in for it.
+			String line = (stackTrace[j].getFileName() == null ? stackTrace[j].getClassName() : stackTrace[j].getFileName().replace(".java","")) + ":" + stackTrace[j].getLineNumber() + "." + stackTrace[j].getMethodName();
 			if(trace.length() + line.length() > 240) {
     			traceString += "," + trace + "," + line;
 				report.put(prefix + "#" + i, trace + "," + line);

@@ -27,8 +27,9 @@ final class ReportUploader extends Thread {
 		String stack = null;
 		String reason2 = null;
 		String stack2 = null;
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 			device = br.readLine();
 			tag = br.readLine();
 			reason = br.readLine();
@@ -37,6 +38,11 @@ final class ReportUploader extends Thread {
 			stack2 = br.readLine();
 			br.close();
 		} catch (Exception e) {
+			try {
+				if (br != null)
+					br.close();
+			} catch (Exception ee) {
+			}
 			return;
 		}
 		file.delete();
@@ -56,6 +62,8 @@ final class ReportUploader extends Thread {
         	post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
         	
         	client.execute(post);
+        	// Releases the connection; the response is not read.
+        	client.getConnectionManager().shutdown();
     	} catch(Exception e) {
     		// Do nothing (cannot connect, wrong url...)
     	}

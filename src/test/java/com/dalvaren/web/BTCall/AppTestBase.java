@@ -50,12 +50,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(BTCall.class, intent).setup();
 	}
 
-	/** A dialer for the call button; like the phone's own, it comes before BTWrapper. */
-	protected void addDialer(String packageName) {
+	/** A dialer for the call button; with priority 1, like the phone's own, it comes before BTWrapper. */
+	protected void addDialer(String packageName, int priority) {
 		ComponentName dialer = new ComponentName(packageName, packageName + ".Dialer");
 		IntentFilter filter = new IntentFilter("android.intent.action.CALL_BUTTON");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.setPriority(1);
+		filter.setPriority(priority);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, filter);
 		// Without a default the phone asks the user: the call button resolves to the system.

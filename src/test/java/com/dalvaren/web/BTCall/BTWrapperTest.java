@@ -26,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BTWrapperTest extends AppTestBase {
 	@Before
 	public void dialers() {
-		addDialer("com.example.phone");
-		addDialer("com.example.dialer");
+		addDialer("com.example.phone", 1);
+		addDialer("com.example.dialer", 0);
 		prefs().putBoolean("settings_callbutton", true).commit();
 	}
 
@@ -50,6 +50,12 @@ public class BTWrapperTest extends AppTestBase {
 		assertEquals(first, forwardedTo(press()));
 		prefs().putString("settings_forwardactivity", other).commit();
 		assertEquals(other, forwardedTo(press()));
+	}
+
+	@Test
+	public void neverForwardsToItselfWhenItComesFirst() {
+		shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName("com.example.phone", "com.example.phone.Dialer"));
+		assertEquals("com.example.dialer", forwardedTo(press()));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -36,6 +37,14 @@ public class CallHandlingTest extends AppTestBase {
 
 	private boolean callActive() {
 		return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("call_active", false);
+	}
+
+	/** The speaker threads keep switching the speaker on for two seconds; they end with their test. */
+	@After
+	public void speakerThreadsEnd() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof SpeakerEnableThread || t instanceof SpeakerLogThread)
+				t.join();
 	}
 
 	@Test
@@ -108,6 +117,20 @@ public class CallHandlingTest extends AppTestBase {
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		call(TelephonyManager.CALL_STATE_RINGING);
 		assertTrue(audio.isSpeakerphoneOn());
+		assertFalse(bluetooth.isEnabled());
+	}
+
+	@Test
+	public void internationalOverrideSpeakerIsOffAfterTheCall() throws Exception {
+		prefs().putString("settings_device", "1").putString("settings_call", "1").putBoolean("settings_intl_bt", true).commit();
+		Robolectric.buildService(BTCallService.class).create();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		call(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(audio.isSpeakerphoneOn());
+		assertTrue(bluetooth.isEnabled());
+		speakerThreadsEnd();
+		call(TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(audio.isSpeakerphoneOn());
 		assertFalse(bluetooth.isEnabled());
 	}
 

@@ -67,8 +67,8 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void callButtonStoresTheDialer() {
-		addDialer("com.example.dialer");
+	public void callButtonStoresTheDialerNotItself() {
+		addDialer("com.example.dialer", 0);
 		BTCallSettings settings = open(launchMain());
 		((CheckBoxPreference) settings.findPreference("settings_callbutton")).setChecked(true);
 		assertEquals("com.example.dialer", PreferenceManager.getDefaultSharedPreferences(app).getString("settings_forwardactivity", null));

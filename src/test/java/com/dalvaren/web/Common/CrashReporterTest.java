@@ -65,6 +65,14 @@ public class CrashReporterTest extends AppTestBase {
 	}
 
 	@Test
+	public void nativeFrameWithoutFileIsStored() throws Exception {
+		launchMain();
+		RuntimeException e = new RuntimeException("native");
+		e.setStackTrace(new StackTraceElement[] { new StackTraceElement("java.lang.Object", "wait", null, -2) });
+		assertEquals(",java.lang.Object:-2.wait", crashAndRead(e).get(3));
+	}
+
+	@Test
 	public void md5IsPaddedToThirtyTwoDigits() {
 		assertEquals("006f52e9102a8d3be2fe5614f42ba989", License.md5("168"));
 	}

@@ -11,7 +11,8 @@ public abstract class BluetoothAdapterBase {
 	public static String actionAclConnected;
 	public static String actionBondStateChanged;
 	
-	protected static Object adapter;
+	// The platform's own adapter object; the status dialog reads its mode.
+	public static Object adapter;
 	protected static Method enableMethod, disableMethod, isEnabledMethod,
 		isDiscoveringMethod, getNameMethod, getScanModeMethod, getBondStateMethod,
 		getBluetoothStateMethod, getAddressMethod;
