@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.dalvaren.web.wizard.StringIds;
+import com.dalvaren.web.BTCall.R;
 
 final class DialogClickListener implements DialogInterface.OnClickListener {
 	private final Context context;
@@ -66,7 +66,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     		try {
     			context.startActivity(emailIntent);
     		} catch(Exception anfe) {
-    			Toast.makeText(context, StringIds.emailClientMissing, Toast.LENGTH_SHORT).show();
+    			Toast.makeText(context, R.string.email_client_missing, Toast.LENGTH_SHORT).show();
     		}
 			break;
 		}

@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.dalvaren.web.wizard.IconIds;
-import com.dalvaren.web.wizard.LayoutIds;
+import com.dalvaren.web.BTCall.R;
 
 public class Help extends Activity {
 	
@@ -18,19 +17,18 @@ public class Help extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-	    setContentView(LayoutIds.layoutId);
+	    setContentView(R.layout.help);
 	    
-	    int adMobLayout = IconIds.dialogIconAlt;
 	    if(adUnitId!=null && adUnitId.length() != 0) {
 			// Create the adView
-			AdView adView = new AdView(this, AdSize.a, adUnitId);
+			AdView adView = new AdView(this, AdSize.BANNER, adUnitId);
 			// Add the adView to it
-			((LinearLayout)findViewById(adMobLayout)).addView(adView, 0);
+			((LinearLayout)findViewById(R.id.help_layout)).addView(adView, 0);
 			// Initiate a generic request to load it with an ad
 			adView.loadAd(new AdRequest());
 	    }
 	    
-        WebView browser = (WebView) findViewById(IconIds.dialogIcon);
+        WebView browser = (WebView) findViewById(R.id.help_web);
         DialogHelper.loadChangelog(browser, getIntent(), "Changelog.html", "Help.html");
 	}
 	
