@@ -47,7 +47,7 @@ public class BTCallServiceReceiver extends BroadcastReceiver {
     
     public static void scheduleStop(Context context, int time) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, BTCallServiceReceiver$EventAlarmReceiver.class);
+        Intent intent = new Intent(context, EventAlarmReceiver.class);
         intent.setAction("com.dalvaren.web.BTCall.StopBluetooth");
         // Same intent and request code every time, so cancel removes any earlier stop alarm before
         // a new one is set.
@@ -207,5 +207,30 @@ public class BTCallServiceReceiver extends BroadcastReceiver {
         
         // Keep track of latest state..
         lastCallState = tmgr.getCallState();
+    }
+
+    /**
+     * Handles alarms: StopBluetooth from scheduleStop turns Bluetooth off; StopService stops the
+     * service.
+     */
+    public static class EventAlarmReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.dalvaren.web.BTCall.StopService")) {
+                context.stopService(new Intent(context, BTCallService.class));
+            } else if (intent.getAction().equals("com.dalvaren.web.BTCall.StopBluetooth")) {
+                // The process may have restarted since the alarm was set, so the static controller is
+                // created again before disabling.
+                if (BTCallServiceReceiver.bluetoothController == null) {
+                    BTCallServiceReceiver.getController(context);
+                }
+                if (BTCallServiceReceiver.bluetoothController != null) {
+                    BluetoothAdapterBase.disable();
+                }
+                BTCallSettings.clearCallActive(context);
+            }
+        }
+
     }
 }

@@ -157,7 +157,7 @@ public class CallHandlingTest extends AppTestBase {
 
 	@Test
 	public void stopServiceAlarmStopsTheService() throws Exception {
-		Intent stop = new Intent(app, BTCallServiceReceiver$EventAlarmReceiver.class).setAction("com.dalvaren.web.BTCall.StopService");
+		Intent stop = new Intent(app, BTCallServiceReceiver.EventAlarmReceiver.class).setAction("com.dalvaren.web.BTCall.StopService");
 		PendingIntent.getBroadcast(app, 1, stop, 0).send();
 		idle();
 		assertEquals(BTCallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
