@@ -63,7 +63,7 @@ public class BTCall extends Activity implements View.OnClickListener {
         BTCallServiceReceiver.getController(this);
 
         // Check if the wizard has to be shown.
-        if (Wizard.markComplete(this)) {
+        if (Wizard.isIncomplete(this)) {
 
             // Prepare wizard pages.
             Wizard.clearPages();
@@ -77,9 +77,9 @@ public class BTCall extends Activity implements View.OnClickListener {
             Wizard.setLocalePrefKey("settings_locale");
             // Pages are added in this order: locale, license, buy, changelog, welcome, then the
             // help activity page.
-            LocalePage page1 = new LocalePage();
-            page1.setLocaleTitle();
-            Wizard.addPage(page1);
+            LocalePage localePage = new LocalePage();
+            localePage.setLocaleTitle();
+            Wizard.addPage(localePage);
             Wizard.addPage(new LicensePage());
             Wizard.addPage(new WizardTextPage(R.string.wizard_buy_title, R.string.wizard_buy));
             Wizard.addPage(new ChangelogPage("file:///android_asset/Changelog.html"));
@@ -146,7 +146,7 @@ public class BTCall extends Activity implements View.OnClickListener {
         super.onCreateOptionsMenu(menu);
         
         // No menu while the wizard is shown.
-        if (Wizard.markComplete(this))
+        if (Wizard.isIncomplete(this))
             return true;
         
         // Remember menu.
@@ -204,7 +204,7 @@ public class BTCall extends Activity implements View.OnClickListener {
 	                    confirmationAlertBuilder.setIcon(android.R.drawable.ic_menu_view);
 	
 	                    // Obtain details.
-						status += "Name: " + BluetoothAdapterBase.getName2() + "\n";
+						status += "Name: " + BluetoothAdapterBase.getName() + "\n";
 	                    status += "Version: " + adapter.getStatus() + "\n";
 	                    status += "Revision: " + adapter.getVersion() + "\n";
 	                    try {
@@ -353,7 +353,6 @@ public class BTCall extends Activity implements View.OnClickListener {
         if (BTCallServiceReceiver.getController(this) == null) {
             id = R.string.main_status_unknown;
         } else {
-            BTCallServiceReceiver.getController(this);
             if (!BluetoothAdapterBase.isEnabled())
                 id = R.string.main_status_disabled;
             else {

@@ -124,8 +124,6 @@ public class BTCallServiceReceiver extends BroadcastReceiver {
         switch (BTCallSettings.getDevice(context)) {
             // Device 0 takes no action.
             case 0:
-            	// Get current state.
-                tmgr.getCallState();
                 break;
                 
             // Device 1 switches Bluetooth itself on call events.

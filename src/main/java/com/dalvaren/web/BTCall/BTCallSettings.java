@@ -198,12 +198,12 @@ public class BTCallSettings extends PreferenceActivity implements SharedPreferen
 			String start, end;
 			String timestring[];
 			int starttime, endtime, now;
-			GregorianCalendar purchaseDate = new GregorianCalendar();
+			GregorianCalendar calendar = new GregorianCalendar();
 	        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Minus one gives 0 to 6, as used in
 	        // the settings_time_day<n>_<period> keys.
-	        int dayofweek = purchaseDate.get(Calendar.DAY_OF_WEEK)-1;
+	        int dayofweek = calendar.get(Calendar.DAY_OF_WEEK)-1;
 	        // Minutes since midnight, e.g. 14:35 gives 14*60+35 = 875.
-	        now = purchaseDate.get(Calendar.HOUR_OF_DAY)*60+purchaseDate.get(Calendar.MINUTE);
+	        now = calendar.get(Calendar.HOUR_OF_DAY)*60+calendar.get(Calendar.MINUTE);
 	        boolean day = false;
 			for (int i = 1; i < 5; i++) {
 				/*
@@ -373,13 +373,13 @@ public class BTCallSettings extends PreferenceActivity implements SharedPreferen
 	            }
 	        } else if (key.startsWith("settings_time_enabled_")) {
 	            for (int i = 1; i < 5; i++) {
-	            	String paramname,dayname;
+	            	String paramname,screenname;
 	            	paramname = "settings_time_enabled_"+String.valueOf(i);
 	            	// settings_time_<n> is the sub-screen of period n; its summary shows whether
 	            	// the period is enabled.
-	            	dayname = "settings_time_"+String.valueOf(i);
+	            	screenname = "settings_time_"+String.valueOf(i);
 	    	        if (key.equals(paramname)) {
-	    	        	PreferenceScreen preferenceScreen = (PreferenceScreen)findPreference(dayname);
+	    	        	PreferenceScreen preferenceScreen = (PreferenceScreen)findPreference(screenname);
 	    	        	if (!sharedPreferences.getBoolean(paramname, false))
 	    	        		preferenceScreen.setSummary(R.string.settings_time_disabled);
 	    	        	else
@@ -426,7 +426,7 @@ public class BTCallSettings extends PreferenceActivity implements SharedPreferen
 			            int first = 0;
 			            while (first < activities.size() - 1 && activities.get(first).activityInfo.applicationInfo.packageName.equals(getPackageName()))
 			                first++;
-			            appname = ((ResolveInfo)activities.get(first)).activityInfo.applicationInfo.packageName;
+			            appname = activities.get(first).activityInfo.applicationInfo.packageName;
 			    		editor.putString("settings_forwardactivity",appname);
 			        } else {
 	                	appname = name.getPackageName();

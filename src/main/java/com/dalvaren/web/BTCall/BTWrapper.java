@@ -89,7 +89,7 @@ public class BTWrapper extends Activity {
 				     */
 		        	appname = "";
 	        	    for (int i = 0; i < activities.size(); i++) {
-	        	        ResolveInfo ri = (ResolveInfo) activities.get(i);
+	        	        ResolveInfo ri = activities.get(i);
 	        	        if (ri.activityInfo.applicationInfo.packageName.equals(PreferenceManager.getDefaultSharedPreferences(this).getString("settings_forwardactivity",""))) {
 		        			appname = ri.activityInfo.applicationInfo.packageName;
 		        			classname = ri.activityInfo.name;
@@ -103,7 +103,7 @@ public class BTWrapper extends Activity {
 		        	    int first = 0;
 		        	    while (first < activities.size() - 1 && activities.get(first).activityInfo.applicationInfo.packageName.equals(getPackageName()))
 		        	        first++;
-	        	        ResolveInfo ri = (ResolveInfo) activities.get(first);
+	        	        ResolveInfo ri = activities.get(first);
 	        			appname = ri.activityInfo.applicationInfo.packageName;
 	        			classname = ri.activityInfo.name;
 		        	}

@@ -14,7 +14,7 @@ final class SpeakerEnableThread extends Thread {
         // short.
         for (tries = 4; tries > 0; tries--) {
             try {
-            	SpeakerEnableThread.sleep(500);
+            	Thread.sleep(500);
             } catch (InterruptedException e) {
             }
             BTCallServiceReceiver.audioManager.setSpeakerphoneOn(true);

@@ -14,7 +14,7 @@ final class SpeakerLogThread extends Thread {
         int tries;
         for (tries = 4; tries > 0; tries--) {
             try {
-            	SpeakerLogThread.sleep(500);
+            	Thread.sleep(500);
             } catch (InterruptedException e) {
             }
             BTCallServiceReceiver.audioManager.setSpeakerphoneOn(true);

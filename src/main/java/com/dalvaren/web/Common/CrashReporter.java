@@ -23,7 +23,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 	public static String packageName;
 	public static String versionName;
 	public static int versionCode;
-	private static String flurryKey;
+	private static String appName;
 	private static Thread.UncaughtExceptionHandler previousHandler;
 	
 	static String stackTraceFile;
@@ -58,9 +58,9 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 		FlurryAgent.onEndSession(context);
 	}
 	
-	public static void install(Context context, String fKey, String deviceId) {
+	public static void install(Context context, String appName, String apiKey) {
 		if(previousHandler == null) {
-			flurryKey = fKey;
+			CrashReporter.appName = appName;
 			
 			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter());
@@ -91,7 +91,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 			}
 		}
 		// Track crash rate with flurry
-		FlurryAgent.onStartSession(context, deviceId);
+		FlurryAgent.onStartSession(context, apiKey);
 		File file = new File(stackTraceFile);
 		if(!file.exists())
 			return;

@@ -32,7 +32,7 @@ public final class Wizard {
 	/**
 	 * @return True while the wizard still has to be shown.
 	 */
-	public static boolean markComplete(Context context) {
+	public static boolean isIncomplete(Context context) {
 		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("wizard_complete", false);
 	}
 

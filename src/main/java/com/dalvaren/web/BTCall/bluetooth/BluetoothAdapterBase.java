@@ -37,7 +37,7 @@ public abstract class BluetoothAdapterBase {
 			} catch (Exception e) {}
 		}
 	}
-	public static String getName2() {
+	public static String getName() {
 		String name = "N/A";
 		if(getNameMethod != null) {
 			try {
